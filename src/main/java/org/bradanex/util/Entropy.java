@@ -40,8 +40,8 @@ public class Entropy {
      * @return the normalised entropy of the byte-to-byte differences
      */
     public static final double shannonSequence(byte[] data) {
-        // An empty array makes this size negative and throws; a single byte gives 0.0.
-        byte sequence[] = new byte[data.length-1];
+        // An empty array or a single byte has no differences and gives 0.0, as shannon does.
+        byte sequence[] = new byte[Math.max(data.length-1, 0)];
         for (int  index=0;index<sequence.length;index++) {
             // The byte cast wraps differences modulo 256, so 0,1,2,3 gives all 1s and entropy 0.0.
             sequence[index] = (byte)(data[index+1]-data[index]);

@@ -195,9 +195,9 @@ public class BLKRYRYACBC_VideoPreviewActivity extends AppCompatActivity implemen
         videoView.setVideoURI(video);videoView.start();
     }
     public void option(View view) {
-        // Rendering starts only when exactly totalimages items are selected; otherwise the user is
-        // told how many are needed.
-        if (imageList_adapter.getSelectedItems().size() == totalimages) {
+        // Rendering starts only when no slot is still empty (""); otherwise the user is told how
+        // many are needed.
+        if (!imageList_adapter.getSelectedItems().contains("")) {
             videoView.pause();renderAndCreateDailog();
         } else {
             Toast.makeText(context, "please select " + totalimages + " images ", Toast.LENGTH_LONG).show();

@@ -36,11 +36,10 @@ public class BLKRYRYACBC_CopyFilesUtils {
     public static void copyAssetsFiles(Context context, String path) throws IOException {
         AssetManager assetManager = context.getAssets();
         // The temp path comes from static state, so a BLKRYRYACBC_CreationUtils must have been
-        // constructed first. mkdir creates only the last level, so the temp folder itself must
-        // already exist.
+        // constructed first.
         File mFolder = new File(BLKRYRYACBC_CreationUtils.getTempfiles(), path);
         if (!mFolder.exists()) {
-            mFolder.mkdir();
+            mFolder.mkdirs();
         }
         InputStream in = null;
         OutputStream out = null;
