@@ -10,6 +10,7 @@ rm -rf "$target/aar" "$target/generated-sources/r"
 mkdir -p "$target/aar" "$target/generated-sources/r" "$target/classes" "$target/test-classes/com/android/tools"
 resources=(-S src/main/res)
 packages=()
+package_of() { sed -n 's/.*package="\([^"]*\)".*/\1/p' "$1" | head -n 1; }
 for aar in "$target"/aar-main/*.aar "$target"/aar-test/*.aar; do
     dir="$target/aar/$(basename "$aar" .aar)"
     [ -d "$dir" ] && continue # the test list holds the main AARs too
@@ -17,7 +18,7 @@ for aar in "$target"/aar-main/*.aar "$target"/aar-test/*.aar; do
     case "$aar" in
         "$target"/aar-main/*) classes="$target/classes"
             [ -d "$dir/res" ] && resources+=(-S "$dir/res")
-            [ -s "$dir/R.txt" ] && packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)") ;;
+            [ -s "$dir/R.txt" ] && packages+=("$(package_of "$dir/AndroidManifest.xml")") ;;
         *) classes="$target/test-classes" ;;
     esac
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
@@ -29,5 +30,5 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
     --extra-packages "$(IFS=:; echo "${packages[*]}")" -J "$target/generated-sources/r" -F "$target/resources.ap_"
 printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=%s\n' \
     "$PWD/src/main/AndroidManifest.xml" "$PWD/$target/resources.ap_" \
-    "$(sed -n 's/.*package="\([^"]*\)".*/\1/p' src/main/AndroidManifest.xml | head -n 1)" \
+    "$(package_of src/main/AndroidManifest.xml)" \
     > "$target/test-classes/com/android/tools/test_config.properties"

@@ -56,12 +56,15 @@ public class BLKRYRYACBC_MyCreationTest {
         return video;
     }
 
-    /** Taps a grid cell and opens the player on the intent that the tap starts. */
-    private BLKRYRYACBC_Video_Player openPlayer(int position) {
+    /** Taps a grid cell and returns the intent that the tap starts. */
+    private Intent tap(int position) {
         GridView grid = gallery.get().findViewById(R.id.gridview);
         grid.getAdapter().getView(position, null, grid).performClick();
-        Intent intent = shadowOf(gallery.get()).getNextStartedActivity();
-        return Robolectric.buildActivity(BLKRYRYACBC_Video_Player.class, intent).setup().get();
+        return shadowOf(gallery.get()).getNextStartedActivity();
+    }
+
+    private BLKRYRYACBC_Video_Player openPlayer(int position) {
+        return Robolectric.buildActivity(BLKRYRYACBC_Video_Player.class, tap(position)).setup().get();
     }
 
     @Test
@@ -71,8 +74,7 @@ public class BLKRYRYACBC_MyCreationTest {
         GridView grid = gallery.get().findViewById(R.id.gridview);
         assertEquals(2, grid.getAdapter().getCount());
 
-        grid.getAdapter().getView(0, null, grid).performClick();
-        Intent player = shadowOf(gallery.get()).getNextStartedActivity();
+        Intent player = tap(0);
         assertEquals(BLKRYRYACBC_Video_Player.class.getName(), player.getComponent().getClassName());
         assertEquals(new File(folder, "2000.mp4").getPath(), player.getStringExtra("path"));
         assertEquals(player.getStringExtra("path"), BLKRYRYACBC_Utils.videoPath);
