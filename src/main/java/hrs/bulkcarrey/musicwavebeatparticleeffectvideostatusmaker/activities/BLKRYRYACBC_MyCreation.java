@@ -93,10 +93,10 @@ public class BLKRYRYACBC_MyCreation extends Activity {
 	public void getFromSdcard() {
 		photo.clear();
 		File file = new File(Environment.getExternalStorageDirectory(), folder_name + "/");
-		// If the folder does not exist, the list stays empty.
+		// If the folder does not exist or cannot be listed, the list stays empty.
 		if (file.isDirectory()) {
 			listFile = file.listFiles();
-			for (int i = 0; i < listFile.length; i++) {
+			for (int i = 0; listFile != null && i < listFile.length; i++) {
 				// Leftover temporary files are removed instead of listed
 				if (listFile[i].getName().contains("temp")) {
 					listFile[i].delete();

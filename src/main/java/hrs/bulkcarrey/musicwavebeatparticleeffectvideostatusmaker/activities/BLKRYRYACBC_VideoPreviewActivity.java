@@ -83,8 +83,8 @@ public class BLKRYRYACBC_VideoPreviewActivity extends AppCompatActivity implemen
     BLKRYRYACBC_ImageList_Adapter imageList_adapter;
     ArrayList<String> totalImageList = new ArrayList<>();
     /**
-     * -999 marks that no slot has been chosen; changeImage and goToGallery set a real slot before
-     * the cropper returns.
+     * -999 marks that no slot has been chosen, as in a screen recreated while the cropper was open;
+     * a result then fills the first empty slot. changeImage and goToGallery set a real slot.
      */
     int pos = -999;
     @Override
@@ -219,7 +219,7 @@ public class BLKRYRYACBC_VideoPreviewActivity extends AppCompatActivity implemen
                     Uri resultUri = result.getUri();
                     videoView.start();
                     String actualPath = BLKRYRYACBC_ARI_RealPathUtils.getRealPath(this, resultUri);
-                    totalImageList.add(pos,actualPath);
+                    if (totalImageList.contains("")) totalImageList.set(totalImageList.indexOf(""), actualPath);
 
                 }
                 else {
@@ -235,7 +235,7 @@ public class BLKRYRYACBC_VideoPreviewActivity extends AppCompatActivity implemen
                     imageRecycler.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
                 }
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                result.getError();
+                Toast.makeText(context, "Something went wrong!", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -300,14 +300,14 @@ public class BLKRYRYACBC_VideoPreviewActivity extends AppCompatActivity implemen
         // A max of 100 matches the percentage computed in onProgress.
         new videoLoader().execute();progressBar.setMax(100); recursivelycallHandler();}
 
-    // Refreshes the percentage text every second until rendering reaches 100
+    // Refreshes the percentage text every second until rendering reaches 100 or the dialog closes
     public void recursivelycallHandler(){
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Stops rescheduling once progress reaches 100, leaving the text at its last value
-                // or "Finalizing".
-                if (progressBar.getProgress()< 100){
+                // Stops rescheduling once progress reaches 100 or the render ended, leaving the text
+                // at its last value or "Finalizing".
+                if (progressBar.getProgress()< 100 && dialog.isShowing()){
                     progressBarText.setText(progressBar.getProgress() + " %"); recursivelycallHandler();}
             }
         }, 1000);

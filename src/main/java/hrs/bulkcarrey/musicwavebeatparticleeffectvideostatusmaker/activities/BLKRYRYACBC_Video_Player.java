@@ -50,7 +50,7 @@ public class BLKRYRYACBC_Video_Player extends Activity {
     Bitmap bitmap;
     /**
      * Each run calls seekUpdation, which posts this runnable again after 10 ms. The seek bar and
-     * time labels therefore keep refreshing for as long as the loop is not removed.
+     * time labels therefore keep refreshing until onDestroy removes the loop.
      */
     Runnable run = new Runnable() {
         @Override
@@ -213,6 +213,7 @@ public class BLKRYRYACBC_Video_Player extends Activity {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(new_url);
             image = mediaMetadataRetriever.getFrameAtTime(1000);
+            mediaMetadataRetriever.release();
         } catch (Exception ex) {
            ex.toString();
         }
@@ -280,6 +281,12 @@ public class BLKRYRYACBC_Video_Player extends Activity {
         bg_video.stopPlayback();
 
         finish();
+    }
+
+    @Override
+    public void onDestroy() {
+        seekHandler.removeCallbacks(run);
+        super.onDestroy();
     }
 
 }

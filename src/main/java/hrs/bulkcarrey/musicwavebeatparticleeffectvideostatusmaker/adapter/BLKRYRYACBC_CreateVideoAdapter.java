@@ -79,6 +79,7 @@ public class BLKRYRYACBC_CreateVideoAdapter extends RecyclerView.Adapter<BLKRYRY
             inputStream = assetManager.open("thumb/" + thumb.get(position));
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
             holder.image.setImageBitmap(bitmap);
+            inputStream.close();
         } catch (Exception e){
 
         }

@@ -60,6 +60,9 @@ public class BLKRYRYACBC_CopyFilesUtils {
                 copyFileToStorage(in, out);
             }
         } catch (IOException e) {
+            // A copy cut short is removed, so a later call does not skip it as already copied.
+            if (out != null) new File(mFolder, "logger").delete();
+            throw e;
         } finally {
             // Each stream is closed in its own try, so a failing close on one still closes the
             // other.

@@ -120,7 +120,8 @@ public class BLKRYRYACBC_MyCreationTest {
 
     @Test
     public void playerDeletesOnlyOnYes() {
-        BLKRYRYACBC_Video_Player player = openPlayer(0);
+        ActivityController<BLKRYRYACBC_Video_Player> controller = Robolectric.buildActivity(BLKRYRYACBC_Video_Player.class, tap(0)).setup();
+        BLKRYRYACBC_Video_Player player = controller.get();
         File video = new File(folder, "2000.mp4");
 
         player.findViewById(R.id.delete).performClick();
@@ -135,5 +136,7 @@ public class BLKRYRYACBC_MyCreationTest {
         assertFalse(video.exists());
         assertEquals("File Deleted", ShadowToast.getTextOfLatestToast());
         assertTrue(player.isFinishing());
+        controller.pause().stop().destroy();
+        assertFalse(player.seekHandler.hasCallbacks(player.run));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import hrs.bulkcarrey.musicwavebeatparticleeffectvideostatusmaker.R;
+import hrs.bulkcarrey.musicwavebeatparticleeffectvideostatusmaker.utils.BLKRYRYACBC_CopyFilesUtils;
 import hrs.bulkcarrey.musicwavebeatparticleeffectvideostatusmaker.utils.BLKRYRYACBC_CreationUtils;
 
 import java.awt.image.BufferedImage;
@@ -41,6 +43,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -138,12 +141,18 @@ public class BLKRYRYACBC_VideoPreviewActivityTest {
         assertTrue(CropImage.getActivityResult(shadowOf(cropper).getResultIntent()).getError() instanceof IOException);
         assertEquals(Arrays.asList("", ""), preview.imageList_adapter.getSelectedItems());
 
-        pick(preview, 1, photo);
+        cropper = pick(preview, 1, photo);
         List<String> slots = preview.imageList_adapter.getSelectedItems();
         assertEquals("", slots.get(0));
         BufferedImage cropped = ImageIO.read(new File(slots.get(1)));
         assertEquals(300, cropped.getHeight());
         assertEquals(300 * 9 / 16, cropped.getWidth());
+
+        // The same result reaching a recreated preview, where no slot was tapped, fills its first empty slot.
+        ActivityController<BLKRYRYACBC_VideoPreviewActivity> recreated = Robolectric.buildActivity(BLKRYRYACBC_VideoPreviewActivity.class, preview.getIntent()).create().start();
+        recreated.get().onActivityResult(CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+        recreated.resume();
+        assertEquals(Arrays.asList(slots.get(1), ""), recreated.get().imageList_adapter.getSelectedItems());
     }
 
     @Test
@@ -174,5 +183,7 @@ public class BLKRYRYACBC_VideoPreviewActivityTest {
             Robolectric.buildActivity(BLKRYRYACBC_Video_Player.class, player).setup();
             assertTrue(preview.isFinishing());
         }
+        // A template clip that cannot be copied is reported to the caller.
+        assertThrows(IOException.class, () -> BLKRYRYACBC_CopyFilesUtils.copyAssetsFiles(launcher, "No Such Effect"));
     }
 }
