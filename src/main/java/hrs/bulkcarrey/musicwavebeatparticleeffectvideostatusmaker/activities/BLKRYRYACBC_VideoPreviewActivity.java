@@ -190,15 +190,15 @@ public class BLKRYRYACBC_VideoPreviewActivity extends AppCompatActivity implemen
         String packageName = getPackageName();
         // The raw resource name is the asset name lowercased with spaces removed, e.g. "Beat Wave"
         // becomes "beatwave".
-        String s = filename.toLowerCase().replace(" ","");
-        Uri video = Uri.parse("android.resource://"+ packageName + "/raw/"+s );
+        String rawName = filename.toLowerCase().replace(" ","");
+        Uri video = Uri.parse("android.resource://"+ packageName + "/raw/"+rawName );
         videoView.setVideoURI(video);videoView.start();
     }
     public void option(View view) {
         // Rendering starts only when no slot is still empty (""); otherwise the user is told how
         // many are needed.
         if (!imageList_adapter.getSelectedItems().contains("")) {
-            videoView.pause();renderAndCreateDailog();
+            videoView.pause();renderAndCreateDialog();
         } else {
             Toast.makeText(context, "please select " + totalimages + " images ", Toast.LENGTH_LONG).show();
         }
@@ -273,8 +273,7 @@ public class BLKRYRYACBC_VideoPreviewActivity extends AppCompatActivity implemen
             is.read(buffer);
             is.close();
             byte[] data = Base64.decode(new String(buffer, "UTF-8"), Base64.DEFAULT);
-            String decodedString = new String(data, "UTF-8");
-            json = decodedString;
+            json = new String(data, "UTF-8");
             try {
                 // Parsed only to log malformed JSON; the decoded text is returned either way, and
                 // null is returned on read failure.
@@ -287,7 +286,7 @@ public class BLKRYRYACBC_VideoPreviewActivity extends AppCompatActivity implemen
             return null;
         } return json;
     }
-    private void renderAndCreateDailog() {
+    private void renderAndCreateDialog() {
         dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         dialog.setContentView(R.layout.blkryryacbc_creation_dialog); dialog.setCancelable(false);
         dialog.show(); progressBar = dialog.findViewById(R.id.render_progress);
@@ -325,53 +324,53 @@ public class BLKRYRYACBC_VideoPreviewActivity extends AppCompatActivity implemen
             // temp folder, then arrays a–d with tokens expanded, then the preset and the output
             // path. ffmpeg numbers inputs in the order given, and filter strings refer to them by
             // that number.
-            JSONArray jsonObject1 = jsonObject.getJSONArray("images");
-            for (int i = 0; i < jsonObject1.length(); i++) {
-                JSONObject a1 = jsonObject1.getJSONObject(i);
-                JSONArray j3 = a1.getJSONArray("prefix");
-                if (j3.length()>0){
-                    for (int j =0; j<j3.length();j++){cmd.add(j3.getString(j));
+            JSONArray entries = jsonObject.getJSONArray("images");
+            for (int i = 0; i < entries.length(); i++) {
+                JSONObject entry = entries.getJSONObject(i);
+                JSONArray args = entry.getJSONArray("prefix");
+                if (args.length()>0){
+                    for (int j =0; j<args.length();j++){cmd.add(args.getString(j));
                     }
                 }
                 // totalImageList entry i must belong to images[i]; reordering either list changes
                 // which image goes where.
                 cmd.add(totalImageList.get(i));
-                j3 = a1.getJSONArray("postfix");
-                if (j3.length()>0){
-                    for (int j =0; j<j3.length();j++){cmd.add(j3.getString(j));
+                args = entry.getJSONArray("postfix");
+                if (args.length()>0){
+                    for (int j =0; j<args.length();j++){cmd.add(args.getString(j));
                     }
                 }
             }
-            jsonObject1 = jsonObject.getJSONArray("initial_inputs");
-            for (int i = 0; i < jsonObject1.length(); i++) {
-                JSONObject a1 = jsonObject1.getJSONObject(i);
-                JSONArray j3 = a1.getJSONArray("prefix");
-                if (j3.length()>0){
-                    for (int j =0; j<j3.length();j++){cmd.add(j3.getString(j));
+            entries = jsonObject.getJSONArray("initial_inputs");
+            for (int i = 0; i < entries.length(); i++) {
+                JSONObject entry = entries.getJSONObject(i);
+                JSONArray args = entry.getJSONArray("prefix");
+                if (args.length()>0){
+                    for (int j =0; j<args.length();j++){cmd.add(args.getString(j));
                     }
                 }
                 // Template inputs are read from the temp folder under this effect's name.
-                cmd.add(BLKRYRYACBC_CreationUtils.getTempfiles() + filename + "/" + a1.getString("name"));
-                j3 = a1.getJSONArray("postfix");
-                if (j3.length()>0) {
-                    for (int j = 0; j<j3.length();j++){ cmd.add(j3.getString(j));}
+                cmd.add(BLKRYRYACBC_CreationUtils.getTempfiles() + filename + "/" + entry.getString("name"));
+                args = entry.getJSONArray("postfix");
+                if (args.length()>0) {
+                    for (int j = 0; j<args.length();j++){ cmd.add(args.getString(j));}
                 }
-            }jsonObject1 = jsonObject.getJSONArray("a");
-            if (jsonObject1.length()>0) {
-            for (int j = 0; j < jsonObject1.length(); j++){
-                cmd.add(replaceCmd(jsonObject1.getString(j)));}
-            }jsonObject1 = jsonObject.getJSONArray("b");
-            if (jsonObject1.length()>0) {
-                for (int j = 0; j < jsonObject1.length(); j++){
-                    cmd.add(replaceCmd(jsonObject1.getString(j)));}
-            }jsonObject1 = jsonObject.getJSONArray("c");
-            if (jsonObject1.length()>0) {
-                for (int j = 0; j < jsonObject1.length(); j++){
-                    cmd.add(replaceCmd(jsonObject1.getString(j)));}
-            }jsonObject1 = jsonObject.getJSONArray("d");
-            if (jsonObject1.length()>0) {
-                for (int j = 0; j < jsonObject1.length(); j++){
-                    cmd.add(replaceCmd(jsonObject1.getString(j)));}
+            }entries = jsonObject.getJSONArray("a");
+            if (entries.length()>0) {
+            for (int j = 0; j < entries.length(); j++){
+                cmd.add(replaceCmd(entries.getString(j)));}
+            }entries = jsonObject.getJSONArray("b");
+            if (entries.length()>0) {
+                for (int j = 0; j < entries.length(); j++){
+                    cmd.add(replaceCmd(entries.getString(j)));}
+            }entries = jsonObject.getJSONArray("c");
+            if (entries.length()>0) {
+                for (int j = 0; j < entries.length(); j++){
+                    cmd.add(replaceCmd(entries.getString(j)));}
+            }entries = jsonObject.getJSONArray("d");
+            if (entries.length()>0) {
+                for (int j = 0; j < entries.length(); j++){
+                    cmd.add(replaceCmd(entries.getString(j)));}
             }
             // The ultrafast preset favours encoding speed over output size.
             cmd.add("-preset");
@@ -379,9 +378,6 @@ public class BLKRYRYACBC_VideoPreviewActivity extends AppCompatActivity implemen
             cmd.add(finalmp4.getAbsolutePath());
             String commands[] = cmd.toArray(new String[cmd.size()]);
             renderVideo(commands, progressBar);
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append("v: ");
-            stringBuilder.append(cmd);
         } catch (Throwable e) {
             Log.i("ZZZZ", "createCmd: " + e.getLocalizedMessage());
             dismissDialog(true);
@@ -480,8 +476,8 @@ public class BLKRYRYACBC_VideoPreviewActivity extends AppCompatActivity implemen
      * true means failure and shows only an error toast; false opens the player on the new file.
      * The dialog is closed in both cases.
      */
-    public void dismissDialog(boolean e) {
-        if (e){
+    public void dismissDialog(boolean failed) {
+        if (failed){
             Toast.makeText(context,"Something went wrong!", Toast.LENGTH_LONG).show();
         }else {
             Toast.makeText(context, "Video created successfully", Toast.LENGTH_LONG).show();
