@@ -39,11 +39,11 @@ import java.util.concurrent.TimeUnit;
 public class BLKRYRYACBC_Video_Player extends Activity {
 
     VideoView bg_video;
-    String new_url;
+    String video_path;
 
     ImageView share, delete, back,play_pause;
     TextView title,start_time,end_time;
-    RelativeLayout unt, center_lay;
+    RelativeLayout top_lay, center_lay;
     LinearLayout play_lay;
     SeekBar player_seek;
     int width, height;
@@ -82,7 +82,7 @@ public class BLKRYRYACBC_Video_Player extends Activity {
         delete = findViewById(R.id.delete);
         back = findViewById(R.id.back);
         title = findViewById(R.id.title);
-        unt = findViewById(R.id.unt);
+        top_lay = findViewById(R.id.unt);
         center_lay = findViewById(R.id.center_lay);
         play_lay = findViewById(R.id.play_lay);
         start_time = findViewById(R.id.start_time);
@@ -91,13 +91,13 @@ public class BLKRYRYACBC_Video_Player extends Activity {
         player_seek = findViewById(R.id.player_seek);
 
         // The "path" extra wins; the shared path is only the fallback.
-        new_url = getIntent().getStringExtra("path");
+        video_path = getIntent().getStringExtra("path");
 
-        if (new_url == null) {
-            new_url = BLKRYRYACBC_Utils.videoPath;
+        if (video_path == null) {
+            video_path = BLKRYRYACBC_Utils.videoPath;
         }
 
-        bg_video.setVideoPath(new_url);
+        bg_video.setVideoPath(video_path);
 
         // Restarts from the beginning on completion, so playback loops until the activity stops
         // it.
@@ -122,12 +122,12 @@ public class BLKRYRYACBC_Video_Player extends Activity {
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(android.content.Intent.ACTION_SEND);
+                Intent i = new Intent(Intent.ACTION_SEND);
                 i.setType("video/*");
                 // The authority must be the package name plus ".provider", matching the provider
                 // declared for this app. getUriForFile throws IllegalArgumentException for a file
                 // outside the paths that provider exposes.
-                i.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", new File(new_url)));
+                i.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", new File(video_path)));
                 startActivity(Intent.createChooser(i, "Share Video"));
             }
         });
@@ -178,7 +178,7 @@ public class BLKRYRYACBC_Video_Player extends Activity {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
-                        File file = new File(new_url);
+                        File file = new File(video_path);
                         // The toast appears only when the delete succeeds. The screen is left
                         // either way.
                         if (file.delete()) {
@@ -200,24 +200,22 @@ public class BLKRYRYACBC_Video_Player extends Activity {
 
         // An empty listener still makes this view clickable, so taps on it are consumed instead of
         // reaching views beneath.
-        unt.setOnClickListener(new View.OnClickListener() {
+        top_lay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
         });
 
         // getFrameAtTime takes microseconds, so 1000 means 1 ms into the video. On any failure
-        // image stays null, and so does the paused background.
-        Bitmap image = null;
+        // bitmap stays null, and so does the paused background.
         try {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-            mediaMetadataRetriever.setDataSource(new_url);
-            image = mediaMetadataRetriever.getFrameAtTime(1000);
+            mediaMetadataRetriever.setDataSource(video_path);
+            bitmap = mediaMetadataRetriever.getFrameAtTime(1000);
             mediaMetadataRetriever.release();
         } catch (Exception ex) {
            ex.toString();
         }
-        bitmap = image;
 
         setLayout();
     }
@@ -253,8 +251,8 @@ public class BLKRYRYACBC_Video_Player extends Activity {
         linearParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         play_lay.setLayoutParams(linearParams);
 
-        Bitmap bb = BitmapFactory.decodeResource(getResources(), R.drawable.thumb);
-        player_seek.setThumb(new BitmapDrawable(getResources(), BLKRYRYACBC_CreateVideoActivity.createThumb(bb)));
+        Bitmap thumb = BitmapFactory.decodeResource(getResources(), R.drawable.thumb);
+        player_seek.setThumb(new BitmapDrawable(getResources(), BLKRYRYACBC_CreateVideoActivity.createThumb(thumb)));
     }
 
     /**
