@@ -33,7 +33,7 @@ public class BLKRYRYACBC_MyCreation extends Activity {
 	 * This static list is shared with the adapter and with preview(). Each scan clears and refills
 	 * the same object, so positions are only valid until the next scan.
 	 */
-	public static ArrayList<String> photo = new ArrayList<>();
+	public static ArrayList<String> videos = new ArrayList<>();
 	File[] listFile = null;
 	BLKRYRYACBC_MyWorkGalleryAdapter adapter;
 	ImageView back;
@@ -51,18 +51,18 @@ public class BLKRYRYACBC_MyCreation extends Activity {
 		folder_name = getResources().getString(R.string.app_name);
 		screenWidth = getResources().getDisplayMetrics().widthPixels;
 		screenHeight = getResources().getDisplayMetrics().heightPixels;
-		gridview = (GridView) findViewById(R.id.gridview);
-		back = (ImageView) findViewById(R.id.back);
-		title = (TextView) findViewById(R.id.title);
+		gridview = findViewById(R.id.gridview);
+		back = findViewById(R.id.back);
+		title = findViewById(R.id.title);
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				onBackPressed();
 			}
 		});
-		photo.clear();
+		videos.clear();
 		getFromSdcard();
-		adapter = new BLKRYRYACBC_MyWorkGalleryAdapter(BLKRYRYACBC_MyCreation.this, photo);
+		adapter = new BLKRYRYACBC_MyWorkGalleryAdapter(BLKRYRYACBC_MyCreation.this, videos);
 		gridview.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 		try {
@@ -91,7 +91,7 @@ public class BLKRYRYACBC_MyCreation extends Activity {
 	}
 
 	public void getFromSdcard() {
-		photo.clear();
+		videos.clear();
 		File file = new File(Environment.getExternalStorageDirectory(), folder_name + "/");
 		// If the folder does not exist or cannot be listed, the list stays empty.
 		if (file.isDirectory()) {
@@ -101,12 +101,12 @@ public class BLKRYRYACBC_MyCreation extends Activity {
 				if (listFile[i].getName().contains("temp")) {
 					listFile[i].delete();
 				} else
-					photo.add(listFile[i].getAbsolutePath());
+					videos.add(listFile[i].getAbsolutePath());
 
 			}
 		}
 		// Reverse case-insensitive order of paths
-		Collections.sort(photo, new Comparator<String>() {
+		Collections.sort(videos, new Comparator<String>() {
 			public int compare(String m1, String m2) {
 				return m2.compareToIgnoreCase(m1);
 			}
@@ -115,9 +115,9 @@ public class BLKRYRYACBC_MyCreation extends Activity {
 
 	public void preview(int position) {
 		// The chosen path is passed both through the static Utils field and the "path" extra.
-		BLKRYRYACBC_Utils.videoPath = photo.get(position);
+		BLKRYRYACBC_Utils.videoPath = videos.get(position);
 		Intent i = new Intent(getApplicationContext(), BLKRYRYACBC_Video_Player.class);
-		i.putExtra("path", photo.get(position));
+		i.putExtra("path", videos.get(position));
 		startActivity(i);
 	}
 

@@ -24,19 +24,17 @@ import java.util.ArrayList;
  */
 public class BLKRYRYACBC_MyWorkGalleryAdapter extends BaseAdapter {
 
-    private ArrayList<String> image;
+    private ArrayList<String> videos;
     LayoutInflater inflater = null;
 
     public Context mContext;
     int screenwidth,screenheight;
     DisplayMetrics metrics;
 
-    public BLKRYRYACBC_MyWorkGalleryAdapter(Context mContext, ArrayList<String> image) {
+    public BLKRYRYACBC_MyWorkGalleryAdapter(Context mContext, ArrayList<String> videos) {
         this.mContext = mContext;
-        this.image = image;
+        this.videos = videos;
         inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-
-        this.image = image;
 
         metrics = this.mContext.getResources().getDisplayMetrics();
         screenheight = metrics.heightPixels;
@@ -46,7 +44,7 @@ public class BLKRYRYACBC_MyWorkGalleryAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return image.size();
+        return videos.size();
     }
 
     @Override
@@ -75,8 +73,6 @@ public class BLKRYRYACBC_MyWorkGalleryAdapter extends BaseAdapter {
         ImageView imageBack = gridView.findViewById(R.id.imageBack);
          image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-        int width = mContext.getResources().getDisplayMetrics().widthPixels;
-
         // The cast requires mainLay's parent in the layout to be a LinearLayout. At 1080x1920 the
         // cell is 540x868 px, half the width; at 720x1280 it is 360x578 px after truncation.
         LinearLayout.LayoutParams params  =(LinearLayout.LayoutParams)mainLay.getLayoutParams();
@@ -96,7 +92,7 @@ public class BLKRYRYACBC_MyWorkGalleryAdapter extends BaseAdapter {
         image.setLayoutParams(params1);
 
         // theme_thumb is shown when the load fails.
-        Glide.with(mContext).load(this.image.get(position)).error(R.drawable.theme_thumb).into(image);
+        Glide.with(mContext).load(videos.get(position)).error(R.drawable.theme_thumb).into(image);
 
         gridView.setOnClickListener(new View.OnClickListener() {
             @Override

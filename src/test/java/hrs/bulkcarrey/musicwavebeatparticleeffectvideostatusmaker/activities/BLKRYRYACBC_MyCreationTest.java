@@ -70,7 +70,7 @@ public class BLKRYRYACBC_MyCreationTest {
     @Test
     public void galleryListsVideosNewestFirstDropsTempAndRescansOnResume() throws Exception {
         assertFalse(new File(folder, ".temp").exists());
-        assertEquals(Arrays.asList(new File(folder, "2000.mp4").getPath(), new File(folder, "1000.mp4").getPath()), BLKRYRYACBC_MyCreation.photo);
+        assertEquals(Arrays.asList(new File(folder, "2000.mp4").getPath(), new File(folder, "1000.mp4").getPath()), BLKRYRYACBC_MyCreation.videos);
         GridView grid = gallery.get().findViewById(R.id.gridview);
         assertEquals(2, grid.getAdapter().getCount());
 
@@ -82,7 +82,7 @@ public class BLKRYRYACBC_MyCreationTest {
         addVideo("3000.mp4");
         gallery.pause().resume();
         assertEquals(3, grid.getAdapter().getCount());
-        assertEquals(new File(folder, "3000.mp4").getPath(), BLKRYRYACBC_MyCreation.photo.get(0));
+        assertEquals(new File(folder, "3000.mp4").getPath(), BLKRYRYACBC_MyCreation.videos.get(0));
     }
 
     @Test
