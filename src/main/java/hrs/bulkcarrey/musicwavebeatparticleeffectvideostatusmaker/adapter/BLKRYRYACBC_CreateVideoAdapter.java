@@ -25,21 +25,21 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
- * Lists video files with thumbnails. videoFiles and thumb are paired by index.
+ * Lists the effect templates with thumbnails. templates and thumb are paired by index.
  */
 public class BLKRYRYACBC_CreateVideoAdapter extends RecyclerView.Adapter<BLKRYRYACBC_CreateVideoAdapter.ViewHolder> {
 
 
-    ArrayList<String> videoFiles = new ArrayList<>();
+    ArrayList<String> templates = new ArrayList<>();
     ArrayList<String> thumb = new ArrayList<>();
 
     Context context;
     int screenwidth,screenheight;
     DisplayMetrics metrics;
 
-    public BLKRYRYACBC_CreateVideoAdapter(ArrayList<String> videoFiles, ArrayList<String> thumb, Context context) {
+    public BLKRYRYACBC_CreateVideoAdapter(ArrayList<String> templates, ArrayList<String> thumb, Context context) {
 
-        this.videoFiles = videoFiles;
+        this.templates = templates;
         this.thumb = thumb;
         this.context = context;
 
@@ -58,7 +58,7 @@ public class BLKRYRYACBC_CreateVideoAdapter extends RecyclerView.Adapter<BLKRYRY
     @Override
     public void onBindViewHolder(@NonNull BLKRYRYACBC_CreateVideoAdapter.ViewHolder holder, int position) {
 
-        File file = new File(videoFiles.get(position));
+        File file = new File(templates.get(position));
 
         holder.name.setText(file.getName());
 
@@ -71,7 +71,7 @@ public class BLKRYRYACBC_CreateVideoAdapter extends RecyclerView.Adapter<BLKRYRY
 
 
         // Thumbnails are read from the assets folder "thumb/". A missing asset or a thumb list
-        // shorter than videoFiles is caught silently, leaving whatever image the recycled holder
+        // shorter than templates is caught silently, leaving whatever image the recycled holder
         // already had.
         InputStream inputStream = null;
         AssetManager assetManager = context.getAssets();
@@ -99,7 +99,7 @@ public class BLKRYRYACBC_CreateVideoAdapter extends RecyclerView.Adapter<BLKRYRY
 
     @Override
     public int getItemCount() {
-        return videoFiles.size();
+        return templates.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder{
