@@ -18,7 +18,7 @@ public class Entropy {
         long histogram[] = new long[256];
         for (int index=0;index<length;index++) {
             // Adding 128 maps signed bytes -128..127 to bins 0..255, e.g. -1 goes to bin 127.
-            histogram[((int)data[index])+128]++;
+            histogram[data[index]+128]++;
         }
         double log = Math.log(256);
         double result = 0;

@@ -56,7 +56,7 @@ public class BLKRYRYACBC_ImageList_Adapter extends RecyclerView.Adapter<BLKRYRYA
 
         // An empty string marks a slot with no image yet. The add_unpress placeholder stands in,
         // and both memory and disk caching are off for that load.
-        if ((list.get(position).equals(""))){
+        if (list.get(position).equals("")){
             Log.e("path11111 ",""+list.get(position));
             Glide.with(context).load(list.get(position)).skipMemoryCache(true)
                     .diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.add_unpress).into(holder.img_thumb); }

@@ -23,11 +23,6 @@ public class BLKRYRYACBC_CopyFilesUtils {
         String[] list = new String[0];
         try {
             list = context.getAssets().list(path);
-            if (list.length > 0) {
-                for (String file : list) {
-
-                }
-            }
         } catch (IOException e) {
         }
         return list;
@@ -50,13 +45,13 @@ public class BLKRYRYACBC_CopyFilesUtils {
             sb.append(path);
             sb.append("/logger");
             in = assetManager.open(sb.toString());
-            File outFIle = new File(mFolder, "logger");
+            File outFile = new File(mFolder, "logger");
             Log.e("sb.toString()", sb.toString());
-            Log.e("outFIle", outFIle.getAbsolutePath());
+            Log.e("outFile", outFile.getAbsolutePath());
 
             // Only copy when the file is not already in the temp folder
-            if (!outFIle.exists()) {
-                out = new FileOutputStream(outFIle);
+            if (!outFile.exists()) {
+                out = new FileOutputStream(outFile);
                 copyFileToStorage(in, out);
             }
         } catch (IOException e) {
